@@ -113,6 +113,9 @@ final class NGDIDParementerUtil {
         p.setRam(getRam());
         p.setSim(getSim());
         p.setBluetooth(getBluetoothMacAddress());
+        p.setAId(getAndroidId());
+        p.setFreq(String.valueOf(getCpuFreq()));
+        p.setCpu(getCpuName());
         return p;
     }
 
@@ -167,7 +170,7 @@ final class NGDIDParementerUtil {
      *
      * @return
      */
-    public String getCpuName() {
+    public static String getCpuName() {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
