@@ -8,6 +8,7 @@ import com.alibaba.wireless.security.open.SecurityGuardManager;
 import com.alibaba.wireless.security.open.initialize.IInitializeComponent;
 import com.brivovia.base.common.util.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,9 +42,10 @@ public class CommonManager {
 			// initialization starts.
 			edit.commit();
 
-			// Initialization runs on a new single-thread executor. A non-zero result or
-			// SecException is only logged.
-			Executors.newSingleThreadExecutor().execute(new Runnable() {
+			// Initialization runs on a new single-thread executor, shut down once the task has
+			// run. A non-zero result or SecException is only logged.
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -60,6 +62,7 @@ public class CommonManager {
 					}
 				}
 			});
+			executor.shutdown();
 
 		} catch (Exception e) {
 			Logger.error(TAG, e, "Failed to init BaseSDK.");

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -136,6 +137,32 @@ public class HttpTest {
 		recorder.await();
 		assertEquals(HttpConts.ERR_CANCEL, recorder.status);
 		assertTrue(handle.isDone());
+	}
+
+	@Test
+	public void cancelWhileAwaitingAnswerGetsNoSuccess() throws Exception {
+		CountDownLatch posted = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/slow", exchange -> {
+			posted.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("{}".getBytes("UTF-8"));
+			exchange.close();
+		});
+		Recorder recorder = new Recorder();
+		RequestHandle handle = AsyncHttpUtil.getJson(context, url + "slow", null, new Client(), recorder);
+		posted.await();
+		handle.cancel();
+		answer.countDown();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(HttpConts.ERR_CANCEL, recorder.status);
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class NGDIDGenerator {
 	private static final String TAG = "NGDIDGenerator";
 
-	private static NGDIDGenerator mInstance = null;
+	private static volatile NGDIDGenerator mInstance = null;
 
 	private NGDIDGenerator() {
 	}

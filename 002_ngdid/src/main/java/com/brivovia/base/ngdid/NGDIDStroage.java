@@ -17,7 +17,7 @@ class NGDIDStroage {
     private static final String RELATIVE_CONFIG_PATH1 = ".NGSystemStorage/ngdid.conf";
     private static final String RELATIVE_CONFIG_PATH2 = ".NGSystemStorage/Global/ngdid.conf";
 
-    private static NGDIDStroage mInstance = null;
+    private static volatile NGDIDStroage mInstance = null;
 
     private String mConfigPath1;
     private String mConfigPath2;
@@ -130,7 +130,13 @@ class NGDIDStroage {
                     // check value
                     if (!mNGDID.equals(settingNgdid)) {
                         // need change the setting ngdid
-                        Settings.System.putString(context.getContentResolver(), TAG_NGDID, mNGDID);
+                        // A refused write, e.g. without the right to write system settings, still
+                        // lets the files below be brought in line.
+                        try {
+                            Settings.System.putString(context.getContentResolver(), TAG_NGDID, mNGDID);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if (configFile1 != null && !mNGDID.equals(configFileNgdid1)) {

@@ -62,10 +62,13 @@ public class AsyncHttpRequest implements Runnable {
             makeRequestWithRetries();
         } catch (Exception e) {
             // When cancelled, cancel already delivered the failure, so this error is only logged.
-            if (!isCancelled()) {
-                responseHandler.sendFailureMessage(_httpStatusCode, null, e);
-            } else {
-            	Logger.error(TAG, e, "makeRequestWithRetries returned error");
+            // The lock keeps a cancel from slipping in between the check and the send.
+            synchronized (this) {
+                if (!isCancelled()) {
+                    responseHandler.sendFailureMessage(_httpStatusCode, null, e);
+                } else {
+                	Logger.error(TAG, e, "makeRequestWithRetries returned error");
+                }
             }
         }
         
@@ -165,7 +168,12 @@ public class AsyncHttpRequest implements Runnable {
             // The body is decoded with the same charset used to encode the request.
             String responseBody = new String(resultBytes, HttpConts.DEFAULT_CHARSET);
             // http请求，处理状态对象
-            responseHandler.sendSuccessMessage(_httpStatusCode, responseBody);
+            // A cancel while the body was sent or the answer read already delivered ERR_CANCEL.
+            synchronized (this) {
+                if (!isCancelled()) {
+                    responseHandler.sendSuccessMessage(_httpStatusCode, responseBody);
+                }
+            }
             
 		} catch (IOException e) {
 			// A cancelled request ends quietly instead of being retried.
@@ -179,6 +187,10 @@ public class AsyncHttpRequest implements Runnable {
 		} finally {
 			if (isCancelled()) {
 				resultBytes = null;
+			}
+			// Also closes the socket when an error status or a timeout threw before disconnect.
+			if (_httpUrlConnection != null) {
+				_httpUrlConnection.disconnect();
 			}
 			_httpUrlConnection = null;
 		}
@@ -222,9 +234,10 @@ public class AsyncHttpRequest implements Runnable {
     
     /**
      * Sets the flag and sends ERR_CANCEL at once on the caller's thread. Any open connection is
-     * left running. Calling it again sends another failure. Always returns true.
+     * left running, but its answer is no longer delivered. Calling it again sends another failure.
+     * Always returns true.
      */
-    public boolean cancel() {
+    public synchronized boolean cancel() {
         isCancelled.set(true);
         responseHandler.sendFailureMessage(HttpConts.ERR_CANCEL, null, null);
         return isCancelled();

@@ -158,6 +158,10 @@ public class HttpRequest extends Thread {
 				resultBytes = null;
 			}
 			_isCancel = false;
+			// Also closes the socket when an error status or an I/O error threw before disconnect.
+			if (_httpUrlConnection != null) {
+				_httpUrlConnection.disconnect();
+			}
 			_httpUrlConnection = null;
 		}
 		return resultBytes;
