@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brivovia.base.common.http.JsonResponseHandler;
+import com.brivovia.base.common.util.Contants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,9 +190,10 @@ public class NGDIDGenerator {
 							}
 						} else {
 							if (mCallback != null) {
-								// Type -2 means a response arrived but had no usable data.ngdid.
-								// Type -1, below, means the request itself failed.
-								mCallback.onGenerateError(statusCode, -2,
+								// NGDID_ERROR_RESPONSE means a response arrived but had no
+								// usable data.ngdid. NGDID_ERROR_NETWORK, below, means the
+								// request itself failed.
+								mCallback.onGenerateError(statusCode, Contants.NGDID_ERROR_RESPONSE,
 										String.format(
 												"Response error.Response String:%s",
 												response));
@@ -200,7 +202,7 @@ public class NGDIDGenerator {
 						}
 					} catch (JSONException e) {
 						if (null != mCallback) {
-							mCallback.onGenerateError(statusCode, -2, String
+							mCallback.onGenerateError(statusCode, Contants.NGDID_ERROR_RESPONSE, String
 									.format("Response error while json parsing.Response String:%s",
 											response));
 
@@ -219,7 +221,7 @@ public class NGDIDGenerator {
 					mNGDIDState = NGDID_REQUEST_STATE.NGDID_REQUEST_STATE_ERROR;
 					if (mCallback != null) {
 						mCallback.onGenerateError(statusCode,
-								-1,
+								Contants.NGDID_ERROR_NETWORK,
 								String.format(
 										"Request error.Response String:%s,Exeption:%s",
 										response, (throwable != null ? throwable

@@ -48,7 +48,7 @@ final class NGDIDParementerUtil {
             // API 18 and up multiply the long getters. The older branch casts to long before
             // multiplying so that 4096-byte blocks times 8,000,000 blocks (32,768,000,000) does
             // not overflow int.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return statFs.getBlockSizeLong() * statFs.getBlockCountLong();
             } else {
                 return ((long) statFs.getBlockSize() * statFs.getBlockCount());

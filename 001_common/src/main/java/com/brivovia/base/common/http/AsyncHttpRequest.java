@@ -106,8 +106,8 @@ public class AsyncHttpRequest implements Runnable {
                     retry = retriable(++executionCount);
                     
                     // The no-network failure is thrown before makeRequest's try, so it keeps
-                    // ERR_NO_NEWORK (-1) here.
-                    if (_httpStatusCode != -1) {
+                    // ERR_NO_NEWORK here.
+                    if (_httpStatusCode != HttpConts.ERR_NO_NEWORK) {
                         _httpStatusCode = HttpConts.ERR_UNKNOW_ERROR;
                     }
                 }

@@ -71,10 +71,10 @@ public class HttpRequest extends Thread {
 			// A null body, or a null result when there is no network, throws while building the
 			// log text and lands in the catch below.
 			byte[] returnBytes = getBodyStrByPostHttpUrlConnection(url,
-					body.getBytes("UTF-8"));
+					body.getBytes(CHARSET_UTF8));
 			
 			Logger.debug(_context, CLASS_NAME, "return value:%s",
-					new String(returnBytes, "UTF-8"));
+					new String(returnBytes, CHARSET_UTF8));
 		}  catch (Exception e) {
 			Logger.error(CLASS_NAME, e, "ERROR at getBodyStrByPostHttpUrlConnection");
 		}
@@ -111,7 +111,7 @@ public class HttpRequest extends Thread {
 			_httpUrlConnection.setRequestMethod("POST");
 			_httpUrlConnection.setUseCaches(false);
 			_httpUrlConnection.setInstanceFollowRedirects(true);
-			_httpUrlConnection.setRequestProperty("Content-Type", "application/json");// 发送json类型数据
+			_httpUrlConnection.setRequestProperty("Content-Type", CONTENT_TYPE_JSON);// 发送json类型数据
 
 			// This is a process-wide property, not a per-connection setting.
 			System.setProperty("http.keepAlive", "false");

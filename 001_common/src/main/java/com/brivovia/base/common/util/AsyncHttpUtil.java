@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.alibaba.wireless.security.open.SecException;
 import com.alibaba.wireless.security.open.SecurityGuardManager;
 import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
+import com.brivovia.base.common.CommonManager;
 import com.brivovia.base.common.http.AsyncHttpClient;
 import com.brivovia.base.common.http.RequestHandle;
 import com.brivovia.base.common.http.ResponseHandlerInterface;
@@ -49,13 +50,13 @@ public final class AsyncHttpUtil {
 	 * empty string when encryption throws SecException, and the caller then posts that empty body.
 	 */
 	private static String safeGuardEncode(Context context, String enStr) {
-		SharedPreferences sp = context.getSharedPreferences("BaseSDK",
+		SharedPreferences sp = context.getSharedPreferences(CommonManager.SHARE_PREFERENCE_NAME,
 				Context.MODE_MULTI_PROCESS);
 		String strEncrypted = enStr;
 		try {
 			String toEncrypt = enStr;
 			String AUTH_CODE = "YOUR_AUTH_CODE";
-			String key = sp.getString("wsg_key", "");
+			String key = sp.getString(CommonManager.WSG_KEY, "");
 			SecurityGuardManager securityGuardManager = SecurityGuardManager
 					.getInstance(context);
 			if (securityGuardManager != null) {
