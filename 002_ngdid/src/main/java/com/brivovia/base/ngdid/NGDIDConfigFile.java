@@ -173,7 +173,7 @@ class NGDIDConfigFile {
 				Map.Entry<String, String> mapEntry;
 				Iterator<Map.Entry<String, String>> iter;
 				for (iter = hashMap.entrySet().iterator(); iter.hasNext();) {
-					mapEntry = (Map.Entry<String, String>) iter.next();
+					mapEntry = iter.next();
 					bWriter.write(mapEntry.getKey() + '=' + mapEntry.getValue());
 					bWriter.newLine();
 				}

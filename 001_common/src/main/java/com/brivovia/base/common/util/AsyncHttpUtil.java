@@ -54,7 +54,6 @@ public final class AsyncHttpUtil {
 				Context.MODE_MULTI_PROCESS);
 		String strEncrypted = enStr;
 		try {
-			String toEncrypt = enStr;
 			String AUTH_CODE = "YOUR_AUTH_CODE";
 			String key = sp.getString(CommonManager.WSG_KEY, "");
 			SecurityGuardManager securityGuardManager = SecurityGuardManager
@@ -64,7 +63,7 @@ public final class AsyncHttpUtil {
 						.getStaticDataEncryptComp();
 				if (staticEnc != null) {
 					strEncrypted = staticEnc.staticSafeEncrypt(16, key,
-							toEncrypt, AUTH_CODE);
+							enStr, AUTH_CODE);
 				}
 			}
 		} catch (SecException e) {

@@ -2,7 +2,6 @@ package com.brivovia.base.common.util;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,8 +23,7 @@ public class SignUtil {
 		StringBuilder paramString = new StringBuilder();
 		if (data != null && !data.isEmpty()) {
 
-			Map<String, String> formatParam = new HashMap<String, String>();
-			formatParam = MapUtil.valueToStringSp(data);
+			Map<String, String> formatParam = MapUtil.valueToStringSp(data);
 			TreeMap<String, String> paramMap = new TreeMap<String, String>(
 					formatParam);
 
