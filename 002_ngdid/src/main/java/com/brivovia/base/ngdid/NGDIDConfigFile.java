@@ -89,20 +89,20 @@ class NGDIDConfigFile {
 	 * would succeed.
 	 */
 	public static boolean exists(String strFilePath) {
-		NGDIDConfigFile NGDIDFile = new NGDIDConfigFile(strFilePath);
-		return NGDIDFile.exists();
+		NGDIDConfigFile configFile = new NGDIDConfigFile(strFilePath);
+		return configFile.exists();
 	}
 
 	// 删除文件
 	public static void delete(String strFilePath) {
-		NGDIDConfigFile NGDIDFile = new NGDIDConfigFile(strFilePath);
-		NGDIDFile.delete();
+		NGDIDConfigFile configFile = new NGDIDConfigFile(strFilePath);
+		configFile.delete();
 	}
 
 	// 清除文件内容
 	public static void clear(String strFilePath) {
-		NGDIDConfigFile NGDIDFile = new NGDIDConfigFile(strFilePath);
-		NGDIDFile.clear();
+		NGDIDConfigFile configFile = new NGDIDConfigFile(strFilePath);
+		configFile.clear();
 	}
 
 	/**

@@ -172,13 +172,13 @@ public class NGDIDGenerator {
 
 							// Storage is read again so an ID saved while the request was in flight
 							// wins and is not overwritten.
-							String oldNGDD = NGDIDStroage.getInstance().get();
-							if (TextUtils.isEmpty(oldNGDD)) {
+							String oldNGDID = NGDIDStroage.getInstance().get();
+							if (TextUtils.isEmpty(oldNGDID)) {
 								resultNGID = ngdid;
 								Log.d(TAG, "requestNGDID, onRequestFinished save result="+resultNGID);
 								NGDIDStroage.getInstance().save(ngdid);
 							} else {
-								resultNGID = oldNGDD;
+								resultNGID = oldNGDID;
 								Log.d(TAG, "requestNGDID, onRequestFinished use oldNGDID="+resultNGID);
 							}
 

@@ -92,11 +92,11 @@ final class NGDIDParementerUtil {
         p.setIMSI(getIMSI());
         p.setMac(getMac());
 
-        String serail = getSpecialInfo("serial");
-        if (TextUtils.isEmpty(serail)) {
-            serail = getSerial();
+        String serial = getSpecialInfo("serial");
+        if (TextUtils.isEmpty(serial)) {
+            serial = getSerial();
         }
-        p.setSerialNumber(serail);
+        p.setSerialNumber(serial);
         String cid = getSpecialInfo("cid");
         if (TextUtils.isEmpty(cid)) {
             cid = getCid();
@@ -331,11 +331,11 @@ final class NGDIDParementerUtil {
      */
     private static String getBluetoothMacAddress() {
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter == null) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter == null) {
                 return null;
             }
-            return mBluetoothAdapter.getAddress();
+            return bluetoothAdapter.getAddress();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -29,9 +29,9 @@ class NGDIDStroage {
     private NGDIDStroage() {
         File sdCardFile = Environment.getExternalStorageDirectory();
         if (sdCardFile != null) {
-            String ExternalStorageDirectory = sdCardFile.getAbsolutePath();
-            mConfigPath1 = ExternalStorageDirectory + File.separator + RELATIVE_CONFIG_PATH1;
-            mConfigPath2 = ExternalStorageDirectory + File.separator + RELATIVE_CONFIG_PATH2;
+            String externalStorageDirectory = sdCardFile.getAbsolutePath();
+            mConfigPath1 = externalStorageDirectory + File.separator + RELATIVE_CONFIG_PATH1;
+            mConfigPath2 = externalStorageDirectory + File.separator + RELATIVE_CONFIG_PATH2;
         } else {
             mConfigPath1 = "/sdcard" + "/" + RELATIVE_CONFIG_PATH1;
             mConfigPath2 = "/sdcard" + "/" + RELATIVE_CONFIG_PATH2;
